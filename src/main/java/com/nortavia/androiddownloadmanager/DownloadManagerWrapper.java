@@ -1,0 +1,142 @@
+package com.nortavia.androiddownloadmanager;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+public class DownloadManagerWrapper {
+
+    public static DownloadManager _downloadManager = null;
+
+
+
+    public static DownloadManager GetDownloadManager(Activity activity)
+    {
+        if (_downloadManager == null) {
+            _downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        }
+
+        return _downloadManager;
+    }
+
+    public static long StartDownload(String url, String fileName, Activity activity){
+
+        Uri my_downloadUri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(my_downloadUri);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/"+fileName);
+        return GetDownloadManager(activity).enqueue(request);
+    }
+
+    public static String GetStatus(long id, Activity activity)
+    {
+        String status = "";
+        final DownloadManager.Query q = new DownloadManager.Query();
+        q.setFilterById(new long[]{id});
+        Cursor cursor = GetDownloadManager(activity).query(q);
+        if (cursor.moveToFirst()) {
+            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+
+            int statusInt = cursor.getInt(statusIndex);
+            switch(statusInt)
+            {
+                case 1:
+                    status = "STATUS_PENDING";
+                    break;
+                case 2:
+                    status = "STATUS_RUNNING";
+                    break;
+                case 4:
+                    status = "STATUS_PAUSED";
+                    break;
+                case 8:
+                    status = "STATUS_SUCCESSFUL";
+                    break;
+                case 16:
+                    status = "STATUS_FAILED";
+                    break;
+            }
+        }
+        else{
+            status = "unknown";
+        }
+
+        return status;
+    }
+
+
+    public static long GetFileSize(long id, Activity activity)
+    {
+        long status = 0;
+        final DownloadManager.Query q = new DownloadManager.Query();
+        q.setFilterById(new long[]{id});
+        Cursor cursor = GetDownloadManager(activity).query(q);
+        if (cursor.moveToFirst()) {
+            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+
+            status = cursor.getLong(statusIndex);
+        }
+
+        return status;
+    }
+
+    public static long GetDownloadedSize(long id, Activity activity)
+    {
+        long status = 0;
+        final DownloadManager.Query q = new DownloadManager.Query();
+        q.setFilterById(new long[]{id});
+        Cursor cursor = GetDownloadManager(activity).query(q);
+        if (cursor.moveToFirst()) {
+            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+
+            status = cursor.getLong(statusIndex);
+        }
+
+        return status;
+    }
+
+    public static String GetFileUri(long id, Activity activity)
+    {
+        String status = "";
+        final DownloadManager.Query q = new DownloadManager.Query();
+        q.setFilterById(new long[]{id});
+        Cursor cursor = GetDownloadManager(activity).query(q);
+        if (cursor.moveToFirst()) {
+            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+
+            status = cursor.getString(statusIndex);
+        }
+
+        return status;
+    }
+
+    public static void OpenFile(long id, Activity activity)
+    {
+        final DownloadManager.Query q = new DownloadManager.Query();
+        q.setFilterById(new long[]{id});
+        Cursor c = GetDownloadManager(activity).query(q);
+        if (c.moveToFirst()) {
+            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
+            String type = c.getString(columnIndex);
+
+            if (type.contains("application"))
+            {
+                type = "application/vnd.android.package-archive";
+            }
+            // get the uri
+            int uriIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            String uri = c.getString(uriIndex);
+            // parse the string into an actual uri
+            Uri contentUri = Uri.parse(uri);
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(contentUri , type);
+
+            activity.startActivity(intent);
+        }
+    }
+
+}
