@@ -63,6 +63,7 @@ public class DownloadManagerWrapper {
         else{
             status = "unknown";
         }
+        cursor.close();
 
         return status;
     }
@@ -79,6 +80,7 @@ public class DownloadManagerWrapper {
 
             status = cursor.getLong(statusIndex);
         }
+        cursor.close();
 
         return status;
     }
@@ -94,6 +96,7 @@ public class DownloadManagerWrapper {
 
             status = cursor.getLong(statusIndex);
         }
+        cursor.close();
 
         return status;
     }
@@ -109,6 +112,7 @@ public class DownloadManagerWrapper {
 
             status = cursor.getString(statusIndex);
         }
+        cursor.close();
 
         return status;
     }
@@ -122,7 +126,7 @@ public class DownloadManagerWrapper {
             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
             String type = c.getString(columnIndex);
 
-            if (type.contains("application"))
+            if (type.equals("application/octet-stream"))
             {
                 type = "application/vnd.android.package-archive";
             }
@@ -135,7 +139,11 @@ public class DownloadManagerWrapper {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(contentUri , type);
 
+            c.close();
             activity.startActivity(intent);
+        }
+        else{
+            c.close();
         }
     }
 
