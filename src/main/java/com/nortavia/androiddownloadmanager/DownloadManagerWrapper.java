@@ -71,50 +71,50 @@ public class DownloadManagerWrapper {
 
     public static long GetFileSize(long id, Activity activity)
     {
-        long status = 0;
+        long size = 0;
         final DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(new long[]{id});
         Cursor cursor = GetDownloadManager(activity).query(q);
         if (cursor.moveToFirst()) {
-            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            final int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 
-            status = cursor.getLong(statusIndex);
+            size = cursor.getLong(sizeIndex);
         }
         cursor.close();
 
-        return status;
+        return size;
     }
 
     public static long GetDownloadedSize(long id, Activity activity)
     {
-        long status = 0;
+        long size = 0;
         final DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(new long[]{id});
         Cursor cursor = GetDownloadManager(activity).query(q);
         if (cursor.moveToFirst()) {
-            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            final int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-            status = cursor.getLong(statusIndex);
+            size = cursor.getLong(sizeIndex);
         }
         cursor.close();
 
-        return status;
+        return size;
     }
 
     public static String GetFileUri(long id, Activity activity)
     {
-        String status = "";
+        String uri = "";
         final DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(new long[]{id});
         Cursor cursor = GetDownloadManager(activity).query(q);
         if (cursor.moveToFirst()) {
-            final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            final int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-            status = cursor.getString(statusIndex);
+            uri = cursor.getString(uriIndex);
         }
         cursor.close();
 
-        return status;
+        return uri;
     }
 
     public static void OpenFile(long id, Activity activity)
