@@ -25,8 +25,7 @@ public class DownloadManagerWrapper {
 
     public static long StartDownload(String url, String fileName, Activity activity){
 
-        Uri my_downloadUri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(my_downloadUri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/"+fileName);
         return GetDownloadManager(activity).enqueue(request);
     }
@@ -40,8 +39,7 @@ public class DownloadManagerWrapper {
         if (cursor.moveToFirst()) {
             final int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
-            int statusInt = cursor.getInt(statusIndex);
-            switch(statusInt)
+            switch(cursor.getInt(statusIndex))
             {
                 case 1:
                     status = "STATUS_PENDING";
