@@ -41,19 +41,19 @@ public class DownloadManagerWrapper {
 
             switch(cursor.getInt(statusIndex))
             {
-                case 1:
+                case DownloadManager.STATUS_PENDING:
                     status = "STATUS_PENDING";
                     break;
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     status = "STATUS_RUNNING";
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     status = "STATUS_PAUSED";
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     status = "STATUS_SUCCESSFUL";
                     break;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     status = "STATUS_FAILED";
                     break;
             }
